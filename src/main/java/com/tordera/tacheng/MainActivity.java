@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -131,18 +132,18 @@ public class MainActivity extends Activity {
 	
 	@SuppressLint("JavascriptInterface")
 	private void initViews() {
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		loadingView = findViewById(R.id.loading);
-		progressIcon = (ImageView) findViewById(R.id.progress_icon);
-		titleBar = findViewById(R.id.title_bar);
-		backButton = findViewById(R.id.button_back);
-		titleText = (TextView) findViewById(R.id.page_title);
-		navBar = findViewById(R.id.bottom_bar);
-		homeIcon = (ImageView) findViewById(R.id.home_icon);
-		homeLabel = (TextView) findViewById(R.id.home_label);
-		categoryIcon = (ImageView) findViewById(R.id.category_icon);
-		categoryLabel = (TextView) findViewById(R.id.category_label);
-		webView = (WebView) findViewById(R.id.webView);
+		progressBar = (ProgressBar) findViewById(R.id.main_progress_bar);
+		loadingView = findViewById(R.id.main_loading_view);
+		progressIcon = (ImageView) findViewById(R.id.main_loading_image);
+		titleBar = findViewById(R.id.main_header_view);
+		backButton = findViewById(R.id.header_back_layout);
+		titleText = (TextView) findViewById(R.id.header_city_text);
+		navBar = findViewById(R.id.main_bottom_view);
+		homeIcon = (ImageView) findViewById(R.id.bottom_home_image);
+		homeLabel = (TextView) findViewById(R.id.bottom_home_text);
+		categoryIcon = (ImageView) findViewById(R.id.bottom_category_image);
+		categoryLabel = (TextView) findViewById(R.id.bottom_category_text);
+		webView = (WebView) findViewById(R.id.main_web_view);
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -250,7 +251,7 @@ public class MainActivity extends Activity {
 		if(!this.webView.canGoBack()) {
             long curTime = System.currentTimeMillis();
             if(curTime - this.lastBackTime > 2000) {
-                Toast.makeText(this, R.string.back_exit, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.app_exit_tips, Toast.LENGTH_SHORT).show();
                 this.lastBackTime = System.currentTimeMillis();
             } else {
                 this.finish();
@@ -263,10 +264,10 @@ public class MainActivity extends Activity {
 	
 	public void onCategoryClick(View view) {
 		// ts
-		this.homeIcon.setImageResource(R.drawable.blue_home);
-		this.homeLabel.setTextColor(this.getResources().getColor(R.color.blue));
-		this.categoryIcon.setImageResource(R.drawable.black_category);
-		this.categoryLabel.setTextColor(this.getResources().getColor(R.color.black));
+		this.homeIcon.setImageResource(R.drawable.ic_bottom_home);
+		this.homeLabel.setTextColor(this.getResources().getColor(R.color.bottom_text_normal));
+		this.categoryIcon.setImageResource(R.drawable.ic_bottom_category_selected);
+		this.categoryLabel.setTextColor(this.getResources().getColor(R.color.bottom_text_selected));
 		// 加载分类页
 		this.homeMode = false;
 		this.loadPage("http://ms.shop.example/Index/category?city=", this.cityName);
@@ -305,7 +306,7 @@ public class MainActivity extends Activity {
 			if(!this.webView.canGoBack()) {
 				long curTime = System.currentTimeMillis();
 				if(curTime - this.lastBackTime > 2000) {
-					Toast.makeText(this, R.string.back_exit, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.app_exit_tips, Toast.LENGTH_SHORT).show();
 					this.lastBackTime = System.currentTimeMillis();
 				} else {
 					this.finish();
@@ -346,7 +347,7 @@ public class MainActivity extends Activity {
 			oks.disableSSOWhenAuthorize();
 
 			// 分享时Notification的图标和文字
-			oks.setNotification(R.drawable.ic_taste, this.getString(R.string.app_name));
+			oks.setNotification(R.drawable.ic_launcher, this.getString(R.string.app_name));
 			// 标题的内容
 			oks.setTitle(title);
 			// titleUrl标题的网络链接
@@ -391,10 +392,10 @@ public class MainActivity extends Activity {
 
 	public void onHomeClick(View view) {
 		// ms
-		this.homeIcon.setImageResource(R.drawable.black_home);
-		this.homeLabel.setTextColor(this.getResources().getColor(R.color.black));
-		this.categoryIcon.setImageResource(R.drawable.blue_category);
-		this.categoryLabel.setTextColor(this.getResources().getColor(R.color.blue));
+		this.homeIcon.setImageResource(R.drawable.ic_bottom_home_selected);
+		this.homeLabel.setTextColor(this.getResources().getColor(R.color.bottom_text_selected));
+		this.categoryIcon.setImageResource(R.drawable.ic_bottom_category);
+		this.categoryLabel.setTextColor(this.getResources().getColor(R.color.bottom_text_normal));
 		// 加载首页
 		this.homeMode = true;
 		this.loadPage("http://ms.shop.example?city=", this.cityName);
@@ -468,18 +469,18 @@ public class MainActivity extends Activity {
 			super.onProgressChanged(view, newProgress);
 			
 			if(newProgress > 70) {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_100);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_5);
 				this.activity.hideLoading();
 			} else if(newProgress > 50) {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_80);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_4);
 			} else if(newProgress > 30) {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_60);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_3);
 			} else if(newProgress > 20) {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_40);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_2);
 			} else if(newProgress > 10) {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_20);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_1);
 			} else {
-				this.activity.progressIcon.setImageResource(R.drawable.loading_0);
+				this.activity.progressIcon.setImageResource(R.drawable.ic_loading_0);
 			}
 		}
 	}
@@ -491,6 +492,7 @@ public class MainActivity extends Activity {
 	        this.activity = activity;
 	    }
 	    
+	    @JavascriptInterface
 	    public void exitApp() {
 	    	Message msg = new Message();
 			msg.what = 3;
@@ -498,10 +500,12 @@ public class MainActivity extends Activity {
 			this.activity.uiHandler.sendMessage(msg);
 	    }
 	    
+	    @JavascriptInterface
 	    public void updateTitleBarShow(String title, String show, String cityName) {
 	    	this.updateTitleBarShow(title, show, cityName, "false");
 	    }
 	    
+	    @JavascriptInterface
 	    public void setScrollable(String able) {
 	    	this.activity.scrollable = true;
 	    	if(able != null && !able.isEmpty()) {
@@ -511,6 +515,7 @@ public class MainActivity extends Activity {
 	    	}
 	    }
 	    
+	    @JavascriptInterface
 	    public void updateTitleBarShow(String title, String show, String cityName, String back) {
 	    	Map<String, String> data = new HashMap<String, String>();
 	    	data.put("type", title);
@@ -524,6 +529,7 @@ public class MainActivity extends Activity {
 			this.activity.uiHandler.sendMessage(msg);
 	    }
 	    
+	    @JavascriptInterface
 	    public void sharedInfo(String title, String iconUrl, String comment, String linkUrl) {
 	    	Map<String, String> data = new HashMap<String, String>();
 	    	data.put("title", title);
@@ -547,7 +553,7 @@ public class MainActivity extends Activity {
 				// 连续两次退出请求才退出app
 				long curTime = System.currentTimeMillis();
 				if(curTime - MainActivity.this.lastBackTime > 2000) {
-					Toast.makeText(MainActivity.this, R.string.back_exit, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, R.string.app_exit_tips, Toast.LENGTH_SHORT).show();
 					MainActivity.this.lastBackTime = System.currentTimeMillis();
 				} else {
 					MainActivity.this.finish();
