@@ -658,7 +658,7 @@ public class MainActivity extends Activity {
 							MainActivity.this.secondTapTime = System.currentTimeMillis();
 							if(MainActivity.this.secondTapTime - MainActivity.this.firstTapTime < 1000) {
 								MainActivity.this.scrollY = MainActivity.this.webView.getScrollY();
-								MainActivity.this.scrollStep = MainActivity.this.scrollY / 5;
+								MainActivity.this.scrollStep = Math.max(MainActivity.this.scrollY / 5, 1);
 								MainActivity.this.scrollHandler.sendEmptyMessageDelayed(11, 50);
 							} 
 							MainActivity.this.tapCount = 0;
