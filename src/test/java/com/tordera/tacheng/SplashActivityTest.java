@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
@@ -44,9 +44,12 @@ public class SplashActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FoodTrip", 0);
     }
 
-    /** Launches the app's launcher activity; frames are paused, as animation frames move the clock on. */
+    /**
+     * Launches the app's launcher activity. Robolectric's own view animations would run to their end
+     * at once and move the clock on by seconds; real ones move it a frame at a time.
+     */
     private SplashActivity launch() {
-        ShadowChoreographer.setPaused(true);
+        ShadowView.setUseRealViewAnimations(true);
         launchTime = SystemClock.uptimeMillis();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -58,20 +61,20 @@ public class SplashActivityTest {
     public void firstLaunchShowsGuidesThenOpensMainScreenOnItsHomePage() throws Exception {
         TestDevice.prepare(ANDROID_ID, CITY);
         SplashActivity splash = launch();
-        idleUntil(1999);
+        idleUntil(1900);
         assertEquals(View.GONE, splash.guide0Image.getVisibility());
-        idleUntil(2000);
+        idleUntil(2100);
         assertEquals(View.VISIBLE, splash.guide0Image.getVisibility());
         assertEquals(View.VISIBLE, splash.skipButton.getVisibility());
         assertEquals(View.GONE, splash.guide1Image.getVisibility());
-        idleUntil(5000);
+        idleUntil(5100);
         assertEquals(View.VISIBLE, splash.guide1Image.getVisibility());
         assertEquals(View.GONE, splash.guide2Image.getVisibility());
-        idleUntil(8000);
+        idleUntil(8100);
         assertEquals(View.VISIBLE, splash.guide2Image.getVisibility());
-        idleUntil(10999);
+        idleUntil(10900);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idleUntil(11000);
+        idleUntil(11100);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -89,9 +92,9 @@ public class SplashActivityTest {
     public void laterLaunchOpensMainScreenAfterOneSecondWithoutGuides() {
         prefs().edit().putBoolean("FristIn", false).commit();
         SplashActivity splash = launch();
-        idleUntil(999);
+        idleUntil(900);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idleUntil(1000);
+        idleUntil(1100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(View.GONE, splash.guide0Image.getVisibility());
@@ -100,13 +103,13 @@ public class SplashActivityTest {
     @Test
     public void skipOpensMainScreenOnceAndForAll() {
         SplashActivity splash = launch();
-        idleUntil(2000);
+        idleUntil(2100);
         splash.skipButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertFalse(prefs().getBoolean("FristIn", true));
         assertTrue(prefs().getBoolean("StartMain", false));
-        idleUntil(11000);
+        idleUntil(11100);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
