@@ -40,7 +40,7 @@ public class LocationClient {
             @Override
             public void run() {
                 BDLocation location = new BDLocation(findCity());
-                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                for (BDLocationListener listener : listeners) {
                     listener.onReceiveLocation(location);
                 }
             }
