@@ -333,6 +333,12 @@ public class MainActivity extends Activity {
         super.onPause();
         LifecycleAgent.onPause(this); 
     }
+	@Override
+	protected void onDestroy() {
+		// 停止定位，释放百度定位服务
+		this.locationClient.stop();
+		super.onDestroy();
+	}
 	
 	final void share(HashMap<String, String> sharedInfo) {
 		if(sharedInfo != null) {

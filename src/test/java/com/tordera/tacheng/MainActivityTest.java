@@ -233,6 +233,14 @@ public class MainActivityTest {
         client.onPageStarted(activity.webView, item, null);
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertEquals(View.GONE, activity.webView.getVisibility());
+
+        // An outside site opens in the browser, away from the bridge and the DeviceId header.
+        String outside = "http://outside.example/?dianping.com";
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, outside));
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(Uri.parse(outside), browse.getData());
+        assertEquals(item, lastUrl(activity));
     }
 
     @Test
