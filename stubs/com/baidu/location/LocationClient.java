@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClient (a location service: device and server).
  * start() takes the device's last known fix from Android's LocationManager (any enabled provider),
  * names its city with android.location.Geocoder and hands a BDLocation to each registered listener
- * on the main thread; with no fix or no address the city is null.
+ * on the main thread; with no fix or no address the city is null. stop() drops a delivery still pending.
  */
 package com.baidu.location;
 
@@ -21,6 +21,7 @@ import java.util.List;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
 
     public LocationClient(Context context) {
@@ -36,7 +37,7 @@ public class LocationClient {
     }
 
     public void start() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
                 BDLocation location = new BDLocation(findCity());
@@ -45,6 +46,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     private String findCity() {

@@ -417,10 +417,14 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String host = "." + Uri.parse(url).getHost();
 			if(url.startsWith("tel:")) {
 				Uri tel = Uri.parse(url);
 				Intent call = new Intent(Intent.ACTION_DIAL, tel);
 				MainActivity.this.startActivity(call);
+			} else if(!host.endsWith(".shop.example") && !host.endsWith(".dianping.com")) {
+				// 站外链接用浏览器打开，不在带FoodTrip接口的WebView中加载
+				MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				if(!url.contains("dianping.com")) {
 					// 回首页
