@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 		// 以android_id或deviceId为基础生成一个UUID
 		synchronized (this) {
 			final SharedPreferences preferences = this
-					.getSharedPreferences("FoodTrip", 0);
+					.getSharedPreferences("FoodTrip", Context.MODE_PRIVATE);
 			final String idStr = preferences.getString("DeviceId", null);
 			if (idStr != null) {
 				id = UUID.fromString(idStr).toString();

@@ -1,5 +1,6 @@
 package com.tordera.tacheng;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,7 +14,7 @@ class SkipButtonListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        SharedPreferences settings = this.activity.getSharedPreferences("FoodTrip", 0);
+        SharedPreferences settings = this.activity.getSharedPreferences("FoodTrip", Context.MODE_PRIVATE);
         settings.edit().putBoolean("FristIn", false).commit();
         settings.edit().putBoolean("StartMain", true).commit();
         this.activity.startActivity(new Intent(this.activity, MainActivity.class));

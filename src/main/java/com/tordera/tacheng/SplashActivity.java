@@ -1,6 +1,7 @@
 package com.tordera.tacheng;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,16 +67,16 @@ public class SplashActivity extends Activity {
         this.loadingImage.setImageResource(R.drawable.bg_loading);
         fadeOut(this.loadingImage, 2000);
         this.guide0Image = (ImageView) findViewById(R.id.splash_guide_0_image);
-        // 8 is View.GONE; the handler reveals these later.
-        this.guide0Image.setVisibility(8);
+        // The handler reveals these later.
+        this.guide0Image.setVisibility(View.GONE);
         this.guide1Image = (ImageView) findViewById(R.id.splash_guide_1_image);
-        this.guide1Image.setVisibility(8);
+        this.guide1Image.setVisibility(View.GONE);
         this.guide2Image = (ImageView) findViewById(R.id.splash_guide_2_image);
-        this.guide2Image.setVisibility(8);
+        this.guide2Image.setVisibility(View.GONE);
         this.skipButton = (Button) findViewById(R.id.splash_skip_button);
-        this.skipButton.setVisibility(8);
+        this.skipButton.setVisibility(View.GONE);
         this.skipButton.setOnClickListener(new SkipButtonListener(this));
-        SharedPreferences sharedPreferences = getSharedPreferences("FoodTrip", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FoodTrip", Context.MODE_PRIVATE);
         // Reset on every launch. The skip button sets it true so the still-pending message 4 does
         // not open MainActivity again.
         sharedPreferences.edit().putBoolean("StartMain", false).commit();
