@@ -12,7 +12,7 @@ class SkipButtonListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         SharedPreferences settings = this.activity.getSharedPreferences("FoodTrip", Context.MODE_PRIVATE);
         settings.edit().putBoolean("FristIn", false).commit();

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -89,18 +89,18 @@ public class SplashActivity extends Activity {
             this.handler.sendMessageDelayed(msg, 1000L);
             return;
         }
-        Message msg2 = new Message();
-        msg2.what = 1;
-        this.handler.sendMessageDelayed(msg2, 2000L);
+        Message msg = new Message();
+        msg.what = 1;
+        this.handler.sendMessageDelayed(msg, 2000L);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         StatsAgent.onPause(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         StatsAgent.onResume(this);

@@ -18,7 +18,7 @@ class SplashHandler extends Handler {
         this.activity = activity;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // The skip button appears with the first guide.
