@@ -88,10 +88,10 @@ public class MainActivity extends Activity {
 	 * 将设备ID放入HTTP头DeviceId
 	 */
 	private void putDeviceId() {
-		extraHeaders.put("DeviceId", getDeviceId2());
+		extraHeaders.put("DeviceId", getDeviceUuid());
 	}
 	
-	private String getDeviceId2() {
+	private String getDeviceUuid() {
 		final String id;
 		// 以android_id或deviceId为基础生成一个UUID
 		synchronized (this) {
@@ -511,8 +511,8 @@ public class MainActivity extends Activity {
 	    }
 	    
 	    @JavascriptInterface
-	    public void updateTitleBarShow(String title, String show, String cityName) {
-	    	this.updateTitleBarShow(title, show, cityName, "false");
+	    public void updateTitleBarShow(String type, String show, String cityName) {
+	    	this.updateTitleBarShow(type, show, cityName, "false");
 	    }
 	    
 	    @JavascriptInterface
@@ -526,9 +526,9 @@ public class MainActivity extends Activity {
 	    }
 	    
 	    @JavascriptInterface
-	    public void updateTitleBarShow(String title, String show, String cityName, String back) {
+	    public void updateTitleBarShow(String type, String show, String cityName, String back) {
 	    	Map<String, String> data = new HashMap<String, String>();
-	    	data.put("type", title);
+	    	data.put("type", type);
 	    	data.put("isShow", show);
 	    	data.put("cityName", cityName);
 	    	data.put("isBack", back);
@@ -571,8 +571,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case 2:
-				Map<String, String> data = (HashMap<String, String>)msg.obj;
-				MainActivity.this.share((HashMap<String, String>)data);
+				MainActivity.this.share((HashMap<String, String>)msg.obj);
 				break;
 			case 1:
 				Map<String, String> map = (HashMap<String, String>)msg.obj;
@@ -580,11 +579,11 @@ public class MainActivity extends Activity {
 					String type = map.get("type");
 					String show = map.get("isShow");
 					
-					Boolean title = true;
+					Boolean shown = true;
 					if("true".equalsIgnoreCase(show)) {
-						title = true;
+						shown = true;
 					} else if("false".equalsIgnoreCase(show)) {
-						title = false;
+						shown = false;
 					}
 					String cityName = map.get("cityName");
 					
@@ -599,7 +598,7 @@ public class MainActivity extends Activity {
 					if("title".equalsIgnoreCase(type)) {
 						// 顶部导航栏
 						MainActivity.this.cityName = cityName;
-						if(title) {
+						if(shown) {
 							MainActivity.this.titleBar.setVisibility(View.VISIBLE);
 							MainActivity.this.titleText.setVisibility(View.GONE);
 							if(cityName != null && !cityName.isEmpty()) {
@@ -618,7 +617,7 @@ public class MainActivity extends Activity {
 						}
 					} else if("bar".equalsIgnoreCase(type)) {
 						// 底部导航栏
-						if(title) {
+						if(shown) {
 							MainActivity.this.navBar.setVisibility(View.VISIBLE);
 						} else {
 							MainActivity.this.navBar.setVisibility(View.GONE);
